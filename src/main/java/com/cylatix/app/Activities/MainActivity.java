@@ -44,6 +44,7 @@ import com.cylatix.app.Fragments.ForecastFragment;
 import com.cylatix.app.Fragments.PrecipitationsFragment;
 import com.cylatix.app.Fragments.TodayTempFragment;
 import com.cylatix.app.Preferences.PreferencesManager;
+import com.cylatix.app.Utils.Constants;
 import com.cylatix.app.it.R;
 
 import java.text.SimpleDateFormat;
@@ -263,8 +264,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
 
         // Doubles go through %s as Double.toString, e.g. lat=45.4642. Only "metric" is labelled C
         // and m/s below; any other unit is labelled F and mph.
-        String url = String.format("http://api.openweathermap.org/data/2.5/weather?lat=%s&lon=%s&units=%s&appid=%s",
-                latLng.latitude, latLng.longitude, currentTempUnit, "YOUR_OPENWEATHERMAP_APP_ID");
+        String url = String.format(Constants.WEATHER_CURRENT_URL + "weather?lat=%s&lon=%s&units=%s&appid=%s",
+                latLng.latitude, latLng.longitude, currentTempUnit, Constants.API_KEY);
 
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, new JSONObject(),
                 new Response.Listener<JSONObject>() {
@@ -303,8 +304,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
     }
 
     private void getWeatherForecastData(LatLng latLng) {
-        String url = String.format("http://api.openweathermap.org/data/2.5/forecast/daily?lat=%s&lon=%s&units=%s&appid=%s",
-                latLng.latitude, latLng.longitude, currentTempUnit, "YOUR_OPENWEATHERMAP_APP_ID");
+        String url = String.format(Constants.WEATHER_CURRENT_URL + "forecast/daily?lat=%s&lon=%s&units=%s&appid=%s",
+                latLng.latitude, latLng.longitude, currentTempUnit, Constants.API_KEY);
 
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, url, new JSONObject(),
                 new Response.Listener<JSONObject>() {
