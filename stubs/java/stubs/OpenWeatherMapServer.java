@@ -1,8 +1,9 @@
 /*
  * Stand-in for the OpenWeatherMap API, which can't be reached here. It answers
  * GET /data/2.5/weather and /data/2.5/forecast/daily (lat, lon, units, appid) from the readings in
- * stubs/places.csv, for the place nearest to lat and lon, converted for units=imperial.
- * Start: java -cp target/classes stubs.OpenWeatherMapServer [port]; the app reaches it through the
+ * stubs/places.csv, for the place nearest to lat and lon, converted for units=imperial. Like the
+ * real API, it answers 401 to any appid other than its key.
+ * Start: java -cp target/classes stubs.OpenWeatherMapServer PORT KEY; the app reaches it through the
  * JVM's http.proxyHost and http.proxyPort.
  */
 package stubs;
@@ -27,15 +28,20 @@ import java.util.Map;
 
 public class OpenWeatherMapServer {
     private final List<String[]> rows = new ArrayList<>();
+    private final String apiKey;
+
+    private OpenWeatherMapServer(String apiKey) {
+        this.apiKey = apiKey;
+    }
 
     public static void main(String[] args) throws IOException {
-        HttpServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
+        HttpServer server = start(Integer.parseInt(args[0]), args[1]);
         System.out.println("OpenWeatherMap stand-in on 127.0.0.1:" + server.getAddress().getPort());
     }
 
-    /** Starts the server on this machine; port 0 takes a free one. */
-    public static HttpServer start(int port) throws IOException {
-        OpenWeatherMapServer api = new OpenWeatherMapServer();
+    /** Starts the server on this machine, taking apiKey as the appid; port 0 takes a free one. */
+    public static HttpServer start(int port, String apiKey) throws IOException {
+        OpenWeatherMapServer api = new OpenWeatherMapServer(apiKey);
         try (BufferedReader in = new BufferedReader(new InputStreamReader(
                 OpenWeatherMapServer.class.getResourceAsStream("/places.csv"), StandardCharsets.UTF_8))) {
             for (String line; (line = in.readLine()) != null; ) {
@@ -61,7 +67,7 @@ public class OpenWeatherMapServer {
 
         int status = 200;
         String body;
-        if (query.getOrDefault("appid", "").isEmpty()) {
+        if (!apiKey.equals(query.get("appid"))) {
             status = 401;
             body = "{\"cod\":401,\"message\":\"Invalid API key.\"}";
         } else {

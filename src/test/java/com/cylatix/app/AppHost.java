@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.cylatix.app.Utils.Constants;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -37,10 +39,10 @@ public class AppHost {
         }
     }
 
-    /** Starts the OpenWeatherMap stand-in and sends the app's HTTP through it, as a proxy. */
+    /** Starts the OpenWeatherMap stand-in with the app's key and sends the app's HTTP through it, as a proxy. */
     public static void useWeatherStandIn() throws IOException {
         System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(OpenWeatherMapServer.start(0).getAddress().getPort()));
+        System.setProperty("http.proxyPort", String.valueOf(OpenWeatherMapServer.start(0, Constants.API_KEY).getAddress().getPort()));
     }
 
     public Activity launch(Class<? extends Activity> activityClass) {

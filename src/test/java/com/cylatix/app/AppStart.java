@@ -42,7 +42,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
     private static final String HELP = "commands: click ID [N] (the Nth view of that id) | type ID TEXT (then the keyboard's search key) | page N"
-            + " | back | grant (location permission) | gps on|off | network on|off | fix LAT LON | quit";
+            + " | back | start (the app again, from its icon) | grant (location permission) | gps on|off | network on|off | fix LAT LON | quit";
 
     public static void main(String[] args) {
         System.exit(new JUnitCore().run(AppStart.class).wasSuccessful() ? 0 : 1);
@@ -96,6 +96,9 @@ public class AppStart {
                 break;
             case "back":
                 host.top().onBackPressed();
+                break;
+            case "start":
+                host.launch(SplashActivity.class);
                 break;
             case "grant":
                 shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
