@@ -106,7 +106,7 @@ public class OpenWeatherMapServer {
     }
 
     private String current(String[] row, boolean imperial) {
-        long midnight = LocalDate.now(ZoneOffset.UTC).atStartOfDay(ZoneOffset.UTC).toEpochSecond();
+        long midnight = todayUtc();
         return String.format(Locale.ROOT, "{\"name\":\"%s\",\"sys\":{\"country\":\"%s\",\"sunrise\":%d,\"sunset\":%d},"
                         + "\"weather\":[{\"id\":%s,\"main\":\"%s\"}],\"main\":{\"temp\":%s,\"temp_min\":%s,\"temp_max\":%s,"
                         + "\"pressure\":%s,\"humidity\":%s},\"visibility\":%s,\"wind\":{\"speed\":%s},\"clouds\":{\"all\":%s}}",
@@ -116,7 +116,7 @@ public class OpenWeatherMapServer {
     }
 
     private String forecast(String[] today, boolean imperial) {
-        long noon = LocalDate.now(ZoneOffset.UTC).atStartOfDay(ZoneOffset.UTC).toEpochSecond() + 12 * 3600;
+        long noon = todayUtc() + 12 * 3600;
         StringBuilder list = new StringBuilder();
         for (String[] row : rows) {
             if (row[0].equals(today[0])) {
@@ -128,6 +128,11 @@ public class OpenWeatherMapServer {
             }
         }
         return String.format("{\"city\":{\"name\":\"%s\",\"country\":\"%s\"},\"list\":[%s]}", today[0], today[1], list);
+    }
+
+    /** Today's midnight, UTC, in Unix seconds: the times in places.csv count from it. */
+    private static long todayUtc() {
+        return LocalDate.now(ZoneOffset.UTC).atStartOfDay(ZoneOffset.UTC).toEpochSecond();
     }
 
     private static String temperature(String celsius, boolean imperial) {

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import com.cylatix.app.Utils.Constants;
 
@@ -78,6 +80,13 @@ public class AppHost {
                 }
             }
         }
+    }
+
+    /** Types the text into the field and submits it with the keyboard's search key, as a person does. */
+    public void type(EditText field, String text) {
+        field.setText(text);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        settle();
     }
 
     /** Settles until the condition holds, while network and image loads run; ten seconds at most. */

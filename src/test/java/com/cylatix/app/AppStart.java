@@ -13,7 +13,6 @@ import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -87,9 +86,7 @@ public class AppStart {
                 view.performClick();
                 break;
             case "type":
-                EditText field = (EditText) view(words[1], 1);
-                field.setText(words.length > 2 ? words[2] : "");
-                field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+                host.type((EditText) view(words[1], 1), words.length > 2 ? words[2] : "");
                 break;
             case "page":
                 ((ViewPager) view("view_pager", 1)).setCurrentItem(Integer.parseInt(words[1]), false);
@@ -152,11 +149,11 @@ public class AppStart {
             return;
         }
         System.out.println("== " + top.getClass().getSimpleName());
-        print(top.getWindow().getDecorView(), "  ");
+        print(top.getWindow().getDecorView());
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             System.out.println("== dialog");
-            print(dialog.getWindow().getDecorView(), "  ");
+            print(dialog.getWindow().getDecorView());
         }
         if (ShadowToast.getLatestToast() != lastToast) {
             lastToast = ShadowToast.getLatestToast();
@@ -165,12 +162,12 @@ public class AppStart {
     }
 
     /** Prints each view that is on screen and has an id: its id, and its text or picture. */
-    private void print(View view, String indent) {
+    private void print(View view) {
         if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
-        if (view.getId() > 0 && view.getId() >>> 24 == 0x7f) {
-            StringBuilder line = new StringBuilder(indent).append(app.getResources().getResourceEntryName(view.getId()));
+        if (view.getId() >>> 24 == 0x7f) {
+            StringBuilder line = new StringBuilder("  ").append(app.getResources().getResourceEntryName(view.getId()));
             if (view instanceof TextView) {
                 CharSequence text = ((TextView) view).getText();
                 line.append(": ").append(text.length() == 0 ? "(" + ((TextView) view).getHint() + ")" : text);
@@ -185,7 +182,7 @@ public class AppStart {
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                print(((ViewGroup) view).getChildAt(i), indent);
+                print(((ViewGroup) view).getChildAt(i));
             }
         }
     }

@@ -13,7 +13,6 @@ import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -230,9 +229,7 @@ public class MainActivityTest {
 
     private EditText search(String place) {
         EditText input = host.top().findViewById(R.id.place_autocomplete_search_input);
-        input.setText(place);
-        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        host.settle();
+        host.type(input, place);
         return input;
     }
 

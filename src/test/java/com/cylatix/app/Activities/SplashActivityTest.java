@@ -12,8 +12,6 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
 
 import com.cylatix.app.AppHost;
 import com.cylatix.app.Preferences.PreferencesManager;
@@ -109,9 +107,6 @@ public class SplashActivityTest {
     }
 
     private void search(String place) {
-        EditText input = host.top().findViewById(R.id.place_autocomplete_search_input);
-        input.setText(place);
-        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        host.settle();
+        host.type(host.top().findViewById(R.id.place_autocomplete_search_input), place);
     }
 }
