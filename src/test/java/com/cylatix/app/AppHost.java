@@ -2,6 +2,7 @@ package com.cylatix.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -67,7 +68,8 @@ public class AppHost {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             changed = false;
             ShadowActivity.IntentForResult next = top() == null ? null : shadowOf(top()).getNextStartedActivityForResult();
-            if (next != null) {
+            // One with no component is the system's permission dialog, which grant() answers.
+            if (next != null && next.intent.getComponent() != null) {
                 open(next.intent, next.requestCode);
                 changed = true;
             }
@@ -79,6 +81,18 @@ public class AppHost {
                     break;
                 }
             }
+        }
+    }
+
+    /** Allows location, as a person does in the system's dialog or settings; a screen that asked gets the answer. */
+    public void grant() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ShadowActivity.PermissionsRequest asked = top() == null ? null : shadowOf(top()).getLastRequestedPermission();
+        if (asked != null) {
+            // All zeros: PERMISSION_GRANTED for each permission asked for.
+            top().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+            settle();
         }
     }
 

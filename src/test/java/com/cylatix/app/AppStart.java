@@ -2,7 +2,6 @@ package com.cylatix.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -41,7 +40,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
     private static final String HELP = "commands: click ID [N] (the Nth view of that id) | type ID TEXT (then the keyboard's search key) | page N"
-            + " | back | start (the app again, from its icon) | grant (location permission) | gps on|off | network on|off | fix LAT LON | quit";
+            + " | back | start (the app again, from its icon) | grant (allows location) | gps on|off | network on|off | fix LAT LON | quit";
 
     public static void main(String[] args) {
         System.exit(new JUnitCore().run(AppStart.class).wasSuccessful() ? 0 : 1);
@@ -98,8 +97,7 @@ public class AppStart {
                 host.launch(SplashActivity.class);
                 break;
             case "grant":
-                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                        Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+                host.grant();
                 break;
             case "gps":
             case "network":

@@ -79,6 +79,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
     PreferencesManager preferences;
     String todayTemperature, todayPressure, todayHumidity, currentTempUnit, todayWindSpeed;
     AdView admobBanner;
+    RequestQueue requestQueue;
 
 
     @Override
@@ -117,6 +118,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         loadingProgressbar.setVisibility(View.VISIBLE);
         mainContent.setVisibility(View.GONE);
         preferences = new PreferencesManager(this);
+        // One queue serves every request of this screen, and onDestroy stops it.
+        requestQueue = Volley.newRequestQueue(this);
         // The unit is read once here; onActivityResult re-reads it after returning from another
         // screen.
         currentTempUnit = preferences.getTemperatureUnit();
@@ -298,8 +301,6 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
             }
         });
 
-        // A new queue is made for each request.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(request);
     }
 
@@ -329,7 +330,6 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
             }
         });
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
         requestQueue.add(request);
     }
 
@@ -568,7 +568,10 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
             getCurrentWeatherData();;
         } else if (!currentTempUnit.equals(preferences.getTemperatureUnit())) {
             currentTempUnit = preferences.getTemperatureUnit();
-            getCurrentWeatherData();
+            // Still waiting for a location, the new unit is used once one arrives.
+            if (preferences.getLatLng() != null) {
+                getCurrentWeatherData();
+            }
         }
         // Replaces the empty background set when leaving; a reload later sets the background
         // again.
@@ -579,7 +582,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         // The null check keeps the banner from being set up more than once, even though several
         // callbacks call this.
         if (admobBanner == null) {
-            MobileAds.initialize(getApplicationContext(), getString(R.string.banner_ad_unit_id));
+            MobileAds.initialize(getApplicationContext(), getString(R.string.admob_app_id));
             admobBanner = (AdView) findViewById(R.id.admob_banner);
 
             AdRequest adRequest = new AdRequest.Builder().build();
@@ -614,5 +617,13 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
     @Override
     public void onBackPressed() {
        super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Location updates asked for by setLocationManager end with this screen, as does the queue.
+        ((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(this);
+        requestQueue.stop();
     }
 }

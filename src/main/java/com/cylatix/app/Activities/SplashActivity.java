@@ -87,10 +87,10 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
      */
 
     private void setLocationManager() {
-        // At least one of the fine or coarse location permissions must already be granted.
-        // Otherwise the tap does nothing.
+        // At least one of the fine or coarse location permissions must be granted. Otherwise both
+        // are asked for, and onRequestPermissionsResult goes on once one is granted.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-
+            ActivityCompat.requestPermissions(this, new String[] {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, 1234);
             return;
         }
 
@@ -114,6 +114,17 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
             gpsBtn.setEnabled(true);
             gpsBtn.setBackgroundColor(Color.parseColor("#2283c1"));
             progressBar.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        for (int result : grantResults) {
+            if (result == PackageManager.PERMISSION_GRANTED) {
+                this.setLocationManager();
+                return;
+            }
         }
     }
 
@@ -143,6 +154,14 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onProviderDisabled(String s) {
         Log.d(MY_TAG, "SplashActivity :: onProviderDisabled");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving before a fix (Back, or a searched place) stops the updates that the GPS tap
+        // asked for, so a later fix can't replace the chosen place.
+        ((LocationManager) this.getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
     }
 
     private void startMainActivity() {

@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +19,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.cylatix.app.AppHost;
 import com.cylatix.app.Preferences.PreferencesManager;
 import com.cylatix.app.it.R;
@@ -31,6 +34,9 @@ import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -103,12 +109,15 @@ public class MainActivityTest {
     public void choosingCelsiusReloadsInMetric() throws Exception {
         preferences.setLatLng(51.5, -0.1);
         openMainAndLoad();
+        Set<Thread> threads = Thread.getAllStackTraces().keySet();
 
-        click(R.id.setting_option);
-        click(R.id.temperature_unit_option);
-        clickInDialog(R.id.celsius_radio_btn);
-        host.top().onBackPressed();
+        chooseCelsius();
         host.waitFor(() -> host.top().findViewById(R.id.loading_bar).getVisibility() == View.GONE);
+
+        // The reload goes through the screen's one request queue, which starts no more threads.
+        Set<Thread> started = new HashSet<>(Thread.getAllStackTraces().keySet());
+        started.removeAll(threads);
+        assertTrue(started.stream().noneMatch(thread -> thread instanceof NetworkDispatcher));
 
         assertEquals("8.43 C", text(R.id.weather_temperature));
         assertEquals("Min: 6.1C / Max: 9.7C", text(R.id.temperature_min_max));
@@ -147,15 +156,22 @@ public class MainActivityTest {
         ShadowLocationManager locationManager = locationManager();
         locationManager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         host.launch(MainActivity.class);
+        // A unit chosen while it waits for a fix is kept for it.
+        chooseCelsius();
 
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(-33.9);
-        fix.setLongitude(151.2);
-        locationManager.simulateLocation(fix);
+        locationManager.simulateLocation(fix(-33.9, 151.2));
         host.settle();
 
         assertEquals(-33.9, preferences.getLatLng().latitude, 0);
         host.waitFor(() -> text(R.id.location).equals("Sydney,AU"));
+        assertTrue(text(R.id.weather_temperature).endsWith(" C"));
+        // Once the screen is closed, fixes no longer reach it, a minute on either.
+        host.top().onBackPressed();
+        host.settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        locationManager.simulateLocation(fix(35.7, 139.7));
+        host.settle();
+        assertEquals(-33.9, preferences.getLatLng().latitude, 0);
     }
 
     @Test
@@ -200,6 +216,22 @@ public class MainActivityTest {
         Activity main = host.launch(SplashActivity.class);
         host.waitFor(() -> main.findViewById(R.id.loading_bar).getVisibility() == View.GONE);
         return (MainActivity) main;
+    }
+
+    private void chooseCelsius() {
+        click(R.id.setting_option);
+        click(R.id.temperature_unit_option);
+        clickInDialog(R.id.celsius_radio_btn);
+        host.top().onBackPressed();
+        host.settle();
+    }
+
+    private static Location fix(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        return fix;
     }
 
     private ShadowLocationManager locationManager() {

@@ -48,23 +48,34 @@ public class SplashActivityTest {
 
     @Test
     public void gpsFixSavesPlaceAndOpensMain() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        ShadowLocationManager locationManager = shadowOf((LocationManager)
-                RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
-        locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ShadowLocationManager locationManager = gpsOn();
         Activity splash = host.launch(SplashActivity.class);
 
+        // The first tap asks for the permission; allowing it goes on with the tap.
         splash.findViewById(R.id.gps_btn).performClick();
+        host.grant();
         assertFalse(splash.findViewById(R.id.gps_btn).isEnabled());
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(45.46);
-        fix.setLongitude(9.19);
-        locationManager.simulateLocation(fix);
+        locationManager.simulateLocation(fix(45.46, 9.19));
         host.settle();
 
         assertEquals(45.46, preferences.getLatLng().latitude, 0);
         assertEquals(9.19, preferences.getLatLng().longitude, 0);
         assertTrue(host.top() instanceof MainActivity);
+    }
+
+    @Test
+    public void fixAfterLeavingChangesNothing() {
+        host.grant();
+        ShadowLocationManager locationManager = gpsOn();
+        Activity splash = host.launch(SplashActivity.class);
+
+        splash.findViewById(R.id.gps_btn).performClick();
+        splash.onBackPressed();
+        host.settle();
+        locationManager.simulateLocation(fix(45.46, 9.19));
+        host.settle();
+
+        assertNull(preferences.getLatLng());
     }
 
     @Test
@@ -104,6 +115,20 @@ public class SplashActivityTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("An error occurred: "));
         assertTrue(host.top() instanceof AddLocationActivity);
         assertNull(preferences.getLatLng());
+    }
+
+    private static ShadowLocationManager gpsOn() {
+        ShadowLocationManager locationManager = shadowOf((LocationManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+        locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        return locationManager;
+    }
+
+    private static Location fix(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        return fix;
     }
 
     private void search(String place) {
