@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Location;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
@@ -46,6 +48,15 @@ public class AppHost {
     public static void useWeatherStandIn() throws IOException {
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(OpenWeatherMapServer.start(0, Constants.API_KEY).getAddress().getPort()));
+    }
+
+    /** A location fix from the provider, stamped with the device's clock as the system stamps one. */
+    public static Location fix(String provider, double latitude, double longitude) {
+        Location fix = new Location(provider);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        return fix;
     }
 
     public Activity launch(Class<? extends Activity> activityClass) {

@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -105,10 +104,8 @@ public class AppStart {
                 break;
             case "fix":
                 for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-                    Location fix = new Location(provider);
-                    fix.setLatitude(Double.parseDouble(words[1]));
-                    fix.setLongitude(Double.parseDouble(words[2]));
-                    shadowOf(locationManager).simulateLocation(fix);
+                    shadowOf(locationManager).simulateLocation(
+                            AppHost.fix(provider, Double.parseDouble(words[1]), Double.parseDouble(words[2])));
                 }
                 break;
             default:

@@ -8,10 +8,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -159,7 +157,7 @@ public class MainActivityTest {
         // A unit chosen while it waits for a fix is kept for it.
         chooseCelsius();
 
-        locationManager.simulateLocation(fix(-33.9, 151.2));
+        locationManager.simulateLocation(AppHost.fix(LocationManager.NETWORK_PROVIDER, -33.9, 151.2));
         host.settle();
 
         assertEquals(-33.9, preferences.getLatLng().latitude, 0);
@@ -169,7 +167,7 @@ public class MainActivityTest {
         host.top().onBackPressed();
         host.settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
-        locationManager.simulateLocation(fix(35.7, 139.7));
+        locationManager.simulateLocation(AppHost.fix(LocationManager.NETWORK_PROVIDER, 35.7, 139.7));
         host.settle();
         assertEquals(-33.9, preferences.getLatLng().latitude, 0);
     }
@@ -224,14 +222,6 @@ public class MainActivityTest {
         clickInDialog(R.id.celsius_radio_btn);
         host.top().onBackPressed();
         host.settle();
-    }
-
-    private static Location fix(double latitude, double longitude) {
-        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        return fix;
     }
 
     private ShadowLocationManager locationManager() {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
-import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 
@@ -55,7 +54,7 @@ public class SplashActivityTest {
         splash.findViewById(R.id.gps_btn).performClick();
         host.grant();
         assertFalse(splash.findViewById(R.id.gps_btn).isEnabled());
-        locationManager.simulateLocation(fix(45.46, 9.19));
+        locationManager.simulateLocation(AppHost.fix(LocationManager.GPS_PROVIDER, 45.46, 9.19));
         host.settle();
 
         assertEquals(45.46, preferences.getLatLng().latitude, 0);
@@ -72,7 +71,7 @@ public class SplashActivityTest {
         splash.findViewById(R.id.gps_btn).performClick();
         splash.onBackPressed();
         host.settle();
-        locationManager.simulateLocation(fix(45.46, 9.19));
+        locationManager.simulateLocation(AppHost.fix(LocationManager.GPS_PROVIDER, 45.46, 9.19));
         host.settle();
 
         assertNull(preferences.getLatLng());
@@ -122,13 +121,6 @@ public class SplashActivityTest {
                 RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
         locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         return locationManager;
-    }
-
-    private static Location fix(double latitude, double longitude) {
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(latitude);
-        fix.setLongitude(longitude);
-        return fix;
     }
 
     private void search(String place) {
