@@ -53,8 +53,8 @@ public class AddLocationActivity extends AppCompatActivity {
             @Override
             public void onPlaceSelected(Place place) {
                 preferences.setLatLng(place.getLatLng());
-                // With no data Intent, MainActivity's onActivityResult takes its requestCode 1234
-                // branch and reloads weather for the stored coordinates.
+                // With no data Intent, MainActivity's onActivityResult takes its
+                // SEARCH_LOCATION_REQ_CODE branch and reloads weather for the stored coordinates.
                 setResult(Activity.RESULT_OK);
                 finish();
                 // Clears the background while finishing, as onBackPressed does.

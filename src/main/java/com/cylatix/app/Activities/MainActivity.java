@@ -151,9 +151,9 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         setting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Request code 1234 is shared with AddLocationActivity and is checked in
+                // The request code is shared with AddLocationActivity and is checked in
                 // onActivityResult.
-                startActivityForResult(new Intent(MainActivity.this, SettingsActivity.class), 1234);
+                startActivityForResult(new Intent(MainActivity.this, SettingsActivity.class), Constants.SEARCH_LOCATION_REQ_CODE);
                 setBackground(R.drawable.empty_bg);
             }
         });
@@ -518,8 +518,8 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         } else {
             print("Unable to get location, Please search here");
             // With no provider enabled, the user searches for a place instead. The result comes
-            // back under request code 1234.
-            startActivityForResult(new Intent(this, AddLocationActivity.class), 1234);
+            // back under SEARCH_LOCATION_REQ_CODE.
+            startActivityForResult(new Intent(this, AddLocationActivity.class), Constants.SEARCH_LOCATION_REQ_CODE);
             setBackground(R.drawable.empty_bg);
         }
     }
@@ -554,16 +554,16 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // A RESULT_OK that carries an Intent only checks the exit flag. The 1234 reload runs only
-        // when no Intent came back, as from AddLocationActivity. Otherwise, a changed unit in
-        // preferences triggers a reload.
+        // A RESULT_OK that carries an Intent only checks the exit flag. The reload for
+        // SEARCH_LOCATION_REQ_CODE runs only when no Intent came back, as from AddLocationActivity.
+        // Otherwise, a changed unit in preferences triggers a reload.
         if (resultCode == Activity.RESULT_OK && data != null) {
             boolean exit = data.getBooleanExtra("exit", false);
             if (exit) {
                 finish();
                 return;
             }
-        } else if (resultCode == Activity.RESULT_OK && requestCode == 1234) {
+        } else if (resultCode == Activity.RESULT_OK && requestCode == Constants.SEARCH_LOCATION_REQ_CODE) {
             currentTempUnit = preferences.getTemperatureUnit();
             getCurrentWeatherData();;
         } else if (!currentTempUnit.equals(preferences.getTemperatureUnit())) {

@@ -9,7 +9,7 @@ import com.cylatix.app.Dialogs.SelectTemperatureDialog;
 import com.cylatix.app.it.R;
 
 /**
- * Settings, opened by MainActivity with request code 1234. The unit row opens
+ * Settings, opened by MainActivity with SEARCH_LOCATION_REQ_CODE. The unit row opens
  * SelectTemperatureDialog; Exit returns RESULT_OK with the "exit" extra, which makes MainActivity
  * finish. Back returns no result.
  */

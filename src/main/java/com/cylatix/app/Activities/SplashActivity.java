@@ -18,6 +18,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.cylatix.app.Preferences.PreferencesManager;
+import com.cylatix.app.Utils.Constants;
 import com.cylatix.app.it.R;
 
 /**
@@ -64,8 +65,8 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
             this.setLocationManager();
         } else if (view == searchBtn) {
             Intent i = new Intent(this, AddLocationActivity.class);
-            // The request code 1234 must match the check in onActivityResult.
-            startActivityForResult(i, 1234);
+            // The request code must match the check in onActivityResult.
+            startActivityForResult(i, Constants.SEARCH_LOCATION_REQ_CODE);
         }
     }
 
@@ -76,7 +77,7 @@ public class SplashActivity extends AppCompatActivity implements View.OnClickLis
         super.onActivityResult(requestCode, resultCode, data);
 
         // Only an OK result from the search screen moves on. A cancel leaves the user here.
-        if (resultCode == RESULT_OK && requestCode == 1234) {
+        if (resultCode == RESULT_OK && requestCode == Constants.SEARCH_LOCATION_REQ_CODE) {
             this.startMainActivity();
         }
     }
