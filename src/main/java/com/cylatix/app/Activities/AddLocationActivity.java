@@ -3,7 +3,6 @@ package com.cylatix.app.Activities;
 import android.app.Activity;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -31,18 +30,18 @@ public class AddLocationActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_location);
 
-        setSupportActionBar((Toolbar) findViewById(com.google.android.gms.R.id.toolbar));
+        setSupportActionBar(findViewById(com.google.android.gms.R.id.toolbar));
         getSupportActionBar().setTitle("Search your location");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        background = (ImageView) findViewById(R.id.background_img);
+        background = findViewById(R.id.background_img);
         preferences = new PreferencesManager(this);
         PlaceAutocompleteFragment autocompleteFragment = (PlaceAutocompleteFragment) getFragmentManager().findFragmentById(R.id.place_autocomplete_fragment);
 
         // Reaches into the autocomplete fragment's own view by its internal ids. The fragment must
         // already be inflated by setContentView. The search button is hidden and the input is
         // recoloured white for the dark background.
-        EditText autoFillEditText = (EditText) autocompleteFragment.getView().findViewById(R.id.place_autocomplete_search_input);
+        EditText autoFillEditText = autocompleteFragment.getView().findViewById(R.id.place_autocomplete_search_input);
         View autoFillSearchBtn = autocompleteFragment.getView().findViewById(R.id.place_autocomplete_search_button);
         autoFillSearchBtn.setVisibility(View.GONE);
 

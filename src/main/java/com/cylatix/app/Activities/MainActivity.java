@@ -135,19 +135,19 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
     }
 
     private void init() {
-        loadingProgressbar = (ProgressBar) findViewById(R.id.loading_bar);
-        mainContent = (LinearLayout) findViewById(R.id.main_content);
-        background = (ImageView) findViewById(R.id.background_img);
+        loadingProgressbar = findViewById(R.id.loading_bar);
+        mainContent = findViewById(R.id.main_content);
+        background = findViewById(R.id.background_img);
         setBackground(R.drawable.rainy_1);
 
-        locationName = (TextView) findViewById(R.id.location);
+        locationName = findViewById(R.id.location);
         dots = new View[] {
                 findViewById(R.id.dot_1),
                 findViewById(R.id.dot_2),
                 findViewById(R.id.dot_3)
         };
 
-        ImageButton setting = (ImageButton) findViewById(R.id.setting_option);
+        ImageButton setting = findViewById(R.id.setting_option);
         setting.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -158,7 +158,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
             }
         });
 
-        ImageButton backbtn = (ImageButton) findViewById(R.id.back_btn);
+        ImageButton backbtn = findViewById(R.id.back_btn);
         backbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -173,7 +173,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         PlaceAutocompleteFragment autocompleteFragment = (PlaceAutocompleteFragment) getFragmentManager().findFragmentById(R.id.place_autocomplete_fragment);
 
         // Final because the listener clears this text after a pick.
-        final EditText autoFillEditText = (EditText) autocompleteFragment.getView().findViewById(R.id.place_autocomplete_search_input);
+        final EditText autoFillEditText = autocompleteFragment.getView().findViewById(R.id.place_autocomplete_search_input);
         View autoFillSearchBtn = autocompleteFragment.getView().findViewById(R.id.place_autocomplete_search_button);
         autoFillSearchBtn.setVisibility(View.GONE);
 
@@ -228,7 +228,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         });
     }
     private void setupViewPager() {
-        ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
+        ViewPager viewPager = findViewById(R.id.view_pager);
 
         ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
         adapter.addFrag(todayTempFragment, "");
@@ -565,7 +565,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
             }
         } else if (resultCode == Activity.RESULT_OK && requestCode == Constants.SEARCH_LOCATION_REQ_CODE) {
             currentTempUnit = preferences.getTemperatureUnit();
-            getCurrentWeatherData();;
+            getCurrentWeatherData();
         } else if (!currentTempUnit.equals(preferences.getTemperatureUnit())) {
             currentTempUnit = preferences.getTemperatureUnit();
             // Still waiting for a location, the new unit is used once one arrives.
@@ -583,7 +583,7 @@ public class MainActivity extends AppCompatActivity implements LocationListener,
         // callbacks call this.
         if (admobBanner == null) {
             MobileAds.initialize(getApplicationContext(), getString(R.string.admob_app_id));
-            admobBanner = (AdView) findViewById(R.id.admob_banner);
+            admobBanner = findViewById(R.id.admob_banner);
 
             AdRequest adRequest = new AdRequest.Builder().build();
             admobBanner.loadAd(adRequest);
