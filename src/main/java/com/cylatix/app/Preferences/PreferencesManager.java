@@ -20,8 +20,8 @@ public class PreferencesManager {
 
     public PreferencesManager(Context context) {
         this.context = context;
-        // The file is named by the app_name string, and mode 0 keeps it private to the app.
-        preferences = this.context.getSharedPreferences(context.getResources().getString(R.string.app_name), 0);
+        // The file is named by the app_name string, and MODE_PRIVATE keeps it private to the app.
+        preferences = this.context.getSharedPreferences(context.getResources().getString(R.string.app_name), Context.MODE_PRIVATE);
         prefEdit = preferences.edit();
     }
 
